@@ -1,0 +1,54 @@
+import com.talmelin.core.config.v4.app.ConfigApp;
+import com.talmelin.core.config.v4.app.ConfigAppLogin;
+import com.talmelin.core.epub.toc.Toc;
+import com.talmelin.core.epub.toc.TocItem;
+import com.talmelin.core.managers.ConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Starts the app under Robolectric (the host: its manifest names the app's start) and prints what
+ * each job computes. Run with: mvn -B -Pexample test
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    @Test
+    public void run() {
+        config();
+        toc();
+    }
+
+    private static void config() {
+        ConfigApp app = ConfigManager.getInstance().getConfigApp();
+        ConfigAppLogin login = app.screens.login;
+        System.out.println("== Configuration");
+        System.out.printf("theme primaryColor     #%08x%n", app.theme.getTheme().primaryColor.getValue());
+        System.out.printf("login color (%s) #%08x%n", login.generic.color.value, login.generic.color.getValue());
+        System.out.printf("login background       #%08x, icons %b%n", login.generic.backgroundColor.getValue(), login.generic.icons.getValue());
+        System.out.printf("login SSO              %s \"%s\" (%s) default %b%n", login.sso.get(0).id, login.sso.get(0).label, login.sso.get(0).protocol, login.sso.get(0)._default);
+        System.out.printf("reader screen enabled  %b%n", app.screens.reader.enabled);
+        System.out.printf("book sidebar color     #%08x%n", ConfigManager.getInstance().getDefaultConfigBook().sidebar.background_color.getValue());
+    }
+
+    private static void toc() {
+        Toc toc = new Toc("<?xml version=\"1.0\"?><html xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>A Small Book</title></head><body>"
+                + "<nav epub:type=\"toc\"><ol><li id=\"c1\"><a href=\"Text/c1.xhtml\">One</a><ol><li id=\"c1s1\"><a href=\"Text/c1.xhtml#s1\">One, first part</a></li></ol></li>"
+                + "<li><span>Part two</span></li></ol></nav>"
+                + "<nav epub:type=\"landmarks\"><ol><li><a href=\"../Text/cover.xhtml\">Cover</a></li></ol></nav></body></html>");
+        System.out.println("== TOC of \"" + toc.getTitle() + "\"");
+        print(toc.getToc(), "  ");
+        System.out.println("landmarks:");
+        print(toc.getLandmarks(), "  ");
+    }
+
+    private static void print(List<TocItem> items, String indent) {
+        for (TocItem item : items) {
+            System.out.println(indent + item.getTitle() + " -> " + item.computePath("OEBPS/") + " (id \"" + item.getRefId() + "\")");
+            print(item.getChildren(), indent + "  ");
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.talmelin.core.config.internal;
+
+import android.content.Context;
+
+import com.talmelin.core.config.v3.base.ConfigValue;
+
+/**
+ * The library's own settings (assets/core/config/internal_config.json), such as the developer
+ * switches of the features sheet.
+ */
+public class InternalConfig {
+    public boolean enableFloatingMenu;
+    public boolean enableFloatingMenuCopy;
+    public boolean enableFloatingMenuSearchInWeb;
+    public boolean enableNewReaderBars;
+    public boolean enableForceTopBarToggable;
+    public boolean enableAccessibilityMenu;
+    public boolean enableNewTOC;
+    public boolean onBoardHelperAlwaysVisible;
+    public int readerPadding;
+    public int pageChangeAreaSize;
+
+    public static InternalConfig loadFromAssets(Context context) {
+        return ConfigValue.fromAsset(context, "core/config/internal_config.json", InternalConfig.class);
+    }
+}

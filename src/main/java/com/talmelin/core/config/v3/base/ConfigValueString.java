@@ -1,0 +1,11 @@
+package com.talmelin.core.config.v3.base;
+
+public class ConfigValueString extends ConfigValue<String> {
+    public ConfigValueString(String label, String value) {
+        super(label, value);
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,4 @@
+package com.talmelin.core.config.v4.app;
+
+public class ConfigAppReaderTopBar {
+}

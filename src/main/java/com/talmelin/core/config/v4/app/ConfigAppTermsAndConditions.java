@@ -1,0 +1,6 @@
+package com.talmelin.core.config.v4.app;
+
+public class ConfigAppTermsAndConditions {
+    public Integer version;
+    public String url;
+}

@@ -1,0 +1,7 @@
+package com.talmelin.core.events.app;
+
+/**
+ * Posted when the app config has been replaced.
+ */
+public class ConfigChangeEvent {
+}
