@@ -3,6 +3,7 @@ package com.talmelin.gtreader;
 import android.app.Application;
 
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.managers.LocalizationManager;
 
 /**
  * The app's start: creates the managers and joins them.
@@ -13,5 +14,6 @@ public class ReaderApplication extends Application {
         super.onCreate();
 
         ConfigManager.getInstance().init(this);
+        LocalizationManager.getInstance().init(this);
     }
 }
