@@ -1,12 +1,22 @@
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.cardview.widget.CardView;
+
+import com.talmelin.core.R;
 import com.talmelin.core.config.v4.app.ConfigApp;
 import com.talmelin.core.config.v4.app.ConfigAppLogin;
 import com.talmelin.core.epub.toc.Toc;
 import com.talmelin.core.epub.toc.TocItem;
+import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.models.book.v2.Book;
+import com.talmelin.core.ui.reader.sidebar.SidebarGenericItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -20,6 +30,7 @@ public class Example {
     public void run() {
         config();
         toc();
+        sidebarRow();
     }
 
     private static void config() {
@@ -43,6 +54,29 @@ public class Example {
         print(toc.getToc(), "  ");
         System.out.println("landmarks:");
         print(toc.getLandmarks(), "  ");
+    }
+
+    private static void sidebarRow() {
+        ReaderEngine.getInstance().open(new Book("b1", "p1", "A Small Book", Book.BookFormat.GT, Book.BookRendition.FIXED), "share-1", null);
+        SidebarGenericItemView row = new SidebarGenericItemView(RuntimeEnvironment.getApplication());
+        row.setTextColor(0xFF34495E);
+        row.setSelectionTextColor(0xFFFFFFFF);
+        row.setItemSelectedBackgroundColor(0xFF10817F);
+        row.setItemNotSelectedBackgroundColor(0xFFFFFFFF);
+        row.getTitleView().setText("Chapter 1");
+        System.out.println("== Sidebar row");
+        row.select();
+        printRow("selected  ", row);
+        row.deselect();
+        printRow("deselected", row);
+    }
+
+    private static void printRow(String state, SidebarGenericItemView row) {
+        System.out.printf("%s selection #%08x, text #%08x, bold %b, card #%08x, elevation %.0f, icon alpha %.2f%n", state,
+                ((ColorDrawable) row.findViewById(R.id.item_selection).getBackground()).getColor(),
+                row.getTitleView().getCurrentTextColor(), row.getTitleView().getTypeface().getStyle() == Typeface.BOLD,
+                ((CardView) row.findViewById(R.id.item_cardview)).getCardBackgroundColor().getDefaultColor(),
+                row.findViewById(R.id.item_cardview).getElevation(), row.getFileIcon().getAlpha());
     }
 
     private static void print(List<TocItem> items, String indent) {
