@@ -1,14 +1,29 @@
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.talmelin.core.analytics.events.AnalyticsEventBook;
+import com.talmelin.core.analytics.events.AnalyticsEventClosePage;
+import com.talmelin.core.analytics.events.AnalyticsEventOpenPage;
+import com.talmelin.core.analytics.events.AnalyticsEventSearch;
 import com.talmelin.core.config.v4.app.ConfigApp;
 import com.talmelin.core.config.v4.app.ConfigAppLogin;
 import com.talmelin.core.epub.toc.Toc;
 import com.talmelin.core.epub.toc.TocItem;
+import com.talmelin.core.events.login.LoginEvent;
+import com.talmelin.core.events.login.LogoutEvent;
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.managers.EventsManager;
+import com.talmelin.core.models.book.v2.Book;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Starts the app under Robolectric (the host: its manifest names the app's start) and prints what
@@ -20,6 +35,7 @@ public class Example {
     public void run() {
         config();
         toc();
+        analytics();
     }
 
     private static void config() {
@@ -43,6 +59,36 @@ public class Example {
         print(toc.getToc(), "  ");
         System.out.println("landmarks:");
         print(toc.getLandmarks(), "  ");
+    }
+
+    private static void analytics() {
+        Book book = new Book("b1", "p-moby", "Moby Dick", Book.BookFormat.EPUB3, Book.BookRendition.REFLOW);
+        ShadowLog.clear();
+        EventsManager.getEventBus().post(new LoginEvent(true, "reader-42"));
+        EventsManager.getEventBus().post(new AnalyticsEventBook(AnalyticsEventBook.From.shelf, AnalyticsEventBook.Action.opened, book));
+        EventsManager.getEventBus().post(new AnalyticsEventSearch(AnalyticsEventSearch.From.reader, "white whale"));
+        EventsManager.getEventBus().post(new AnalyticsEventBook(AnalyticsEventBook.From.store, AnalyticsEventBook.Action.downloadStarted, book));
+        EventsManager.getEventBus().post(new AnalyticsEventBook(AnalyticsEventBook.From.unknow, AnalyticsEventBook.Action.downloadSucceeded, book));
+        EventsManager.getEventBus().post(new AnalyticsEventOpenPage("chapter-1", "Loomings"));
+        EventsManager.getEventBus().post(new AnalyticsEventClosePage());
+        EventsManager.getEventBus().post(new LogoutEvent());
+
+        System.out.println("== Analytics");
+        System.out.println("Firebase Analytics received:");
+        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events) {
+            Bundle params = event.params;
+            StringBuilder line = new StringBuilder("  " + event.name);
+            for (String key : new TreeSet<>(params.keySet())) {
+                line.append(' ').append(key).append('=').append(params.get(key));
+            }
+            System.out.println(line);
+        }
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        System.out.println("Crashlytics: user \"" + crashlytics.userId + "\", keys " + crashlytics.customKeys);
+        System.out.println("the engine logged:");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseEngineAnalytics")) {
+            System.out.println("  " + item.msg.replace("\t\t", "    "));
+        }
     }
 
     private static void print(List<TocItem> items, String indent) {

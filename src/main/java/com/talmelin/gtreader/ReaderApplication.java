@@ -2,8 +2,10 @@ package com.talmelin.gtreader;
 
 import android.app.Application;
 
+import com.talmelin.core.analytics.AnalyticsEngineManager;
 import com.talmelin.core.managers.ConfigManager;
 import com.talmelin.core.managers.LocalizationManager;
+import com.talmelin.gtreader.analytics.engines.FirebaseEngineAnalytics;
 
 /**
  * The app's start: creates the managers and joins them.
@@ -15,5 +17,7 @@ public class ReaderApplication extends Application {
 
         ConfigManager.getInstance().init(this);
         LocalizationManager.getInstance().init(this);
+        AnalyticsEngineManager.getInstance().init(this);
+        AnalyticsEngineManager.getInstance().registerEngine(new FirebaseEngineAnalytics(this));
     }
 }
