@@ -1,13 +1,18 @@
 import com.talmelin.core.config.v4.app.ConfigApp;
 import com.talmelin.core.config.v4.app.ConfigAppLogin;
+import com.talmelin.core.config.v4.app.ConfigFilter;
+import com.talmelin.core.config.v4.app.ConfigFilters;
 import com.talmelin.core.epub.toc.Toc;
 import com.talmelin.core.epub.toc.TocItem;
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.managers.ContentManager.Origin;
+import com.talmelin.core.ui.desk.DeskFilterManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +25,7 @@ public class Example {
     public void run() {
         config();
         toc();
+        deskFilters();
     }
 
     private static void config() {
@@ -43,6 +49,38 @@ public class Example {
         print(toc.getToc(), "  ");
         System.out.println("landmarks:");
         print(toc.getLandmarks(), "  ");
+    }
+
+    private static void deskFilters() {
+        DeskFilterManager manager = DeskFilterManager.getInstance();
+        // native filters (internal config): values, range, group_checks, group_radios
+        ConfigFilters filters = manager.getFilters(Origin.SHELF, DeskFilterManager.NATIVE_FILTERS);
+        filters.get(0).selectedValues.add("Tolkien");
+        filters.get(0).selectedValues.add("Le Guin");
+        filters.get(1).min = 1950;
+        filters.get(1).max = 1980;
+        filters.get(2).items.get(1).selected = true;
+        filters.get(3).items.get(0).selected = false;
+        filters.get(3).items.get(2).selected = true;
+        // user filters (config.json, shelf screen)
+        manager.getFilters(Origin.SHELF, DeskFilterManager.USER_FILTERS).get(0).items.get(1).selected = true;
+        System.out.println("== Desk filters (shelf)");
+        for (String when : new String[]{"selected", "cleared"}) {
+            for (int from : new int[]{DeskFilterManager.NATIVE_FILTERS, DeskFilterManager.USER_FILTERS}) {
+                ConfigFilters list = manager.getFilters(Origin.SHELF, from);
+                if (when.equals("cleared")) {
+                    manager.clear(list);
+                }
+                manager.setFilters(Origin.SHELF, from, list);
+                List<String> selected = new ArrayList<>();
+                for (ConfigFilter f : manager.getSelectedFilters(Origin.SHELF, from)) {
+                    selected.add(f.name + (f.selectedValues.isEmpty() ? "" : " " + f.selectedValues));
+                }
+                System.out.printf("%-8s %-6s label \"%s\", selected %s%n", when, from == DeskFilterManager.NATIVE_FILTERS ? "native" : "user",
+                        manager.getSelectedStringFromFilters(list), selected);
+            }
+            System.out.printf("%-8s year range %s..%s%n", when, filters.get(1).min, filters.get(1).max);
+        }
     }
 
     private static void print(List<TocItem> items, String indent) {

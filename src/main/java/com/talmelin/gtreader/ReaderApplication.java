@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.talmelin.core.managers.ConfigManager;
 import com.talmelin.core.managers.LocalizationManager;
+import com.talmelin.core.ui.desk.DeskFilterManager;
 
 /**
  * The app's start: creates the managers and joins them.
@@ -15,5 +16,7 @@ public class ReaderApplication extends Application {
 
         ConfigManager.getInstance().init(this);
         LocalizationManager.getInstance().init(this);
+        // the desk's filters, built from the internal and app configs loaded above
+        DeskFilterManager.getInstance();
     }
 }
