@@ -1,3 +1,11 @@
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talmelin.core.R;
+import com.talmelin.core.config.internal.InternalConfig;
 import com.talmelin.core.config.v4.app.ConfigApp;
 import com.talmelin.core.config.v4.app.ConfigAppLogin;
 import com.talmelin.core.config.v4.app.ConfigFilter;
@@ -7,10 +15,13 @@ import com.talmelin.core.epub.toc.TocItem;
 import com.talmelin.core.managers.ConfigManager;
 import com.talmelin.core.managers.ContentManager.Origin;
 import com.talmelin.core.ui.desk.DeskFilterManager;
+import com.talmelin.core.ui.desk.FeaturesBottomSheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +37,7 @@ public class Example {
         config();
         toc();
         deskFilters();
+        featuresSheet();
     }
 
     private static void config() {
@@ -81,6 +93,24 @@ public class Example {
             }
             System.out.printf("%-8s year range %s..%s%n", when, filters.get(1).min, filters.get(1).max);
         }
+    }
+
+    private static void featuresSheet() {
+        InternalConfig c = ConfigManager.getInstance().getInternalConfig();
+        String line = "%-7s floatingMenu %b, newReaderBars %b, newTOC %b, readerPadding %d, pageChangeAreaSize %d%n";
+        System.out.println("== Features sheet");
+        System.out.printf(line, "before", c.enableFloatingMenu, c.enableNewReaderBars, c.enableNewTOC, c.readerPadding, c.pageChangeAreaSize);
+        // the desk's part: a host activity opens the sheet
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FeaturesBottomSheet sheet = FeaturesBottomSheet.newInstance();
+        sheet.show(host.getSupportFragmentManager(), FeaturesBottomSheet.TAG);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View view = sheet.getView();
+        System.out.println("shown   margins field \"" + ((TextView) view.findViewById(R.id.margins)).getText() + "\"");
+        view.findViewById(R.id.newreaderbars).performClick();
+        view.findViewById(R.id.new_toc).performClick();
+        ((TextView) view.findViewById(R.id.margins)).setText("24");
+        System.out.printf(line, "after", c.enableFloatingMenu, c.enableNewReaderBars, c.enableNewTOC, c.readerPadding, c.pageChangeAreaSize);
     }
 
     private static void print(List<TocItem> items, String indent) {
