@@ -1,7 +1,11 @@
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -11,24 +15,33 @@ import com.talmelin.core.analytics.events.AnalyticsEventBook;
 import com.talmelin.core.analytics.events.AnalyticsEventClosePage;
 import com.talmelin.core.analytics.events.AnalyticsEventOpenPage;
 import com.talmelin.core.analytics.events.AnalyticsEventSearch;
+import com.talmelin.core.config.internal.InternalConfig;
 import com.talmelin.core.config.v4.app.ConfigApp;
 import com.talmelin.core.config.v4.app.ConfigAppLogin;
+import com.talmelin.core.config.v4.app.ConfigFilter;
+import com.talmelin.core.config.v4.app.ConfigFilters;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.epub.toc.Toc;
 import com.talmelin.core.epub.toc.TocItem;
 import com.talmelin.core.events.login.LoginEvent;
 import com.talmelin.core.events.login.LogoutEvent;
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.managers.ContentManager.Origin;
 import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.models.book.v2.Book;
+import com.talmelin.core.ui.desk.DeskFilterManager;
+import com.talmelin.core.ui.desk.FeaturesBottomSheet;
 import com.talmelin.core.ui.reader.sidebar.SidebarGenericItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -44,6 +57,8 @@ public class Example {
         toc();
         sidebarRow();
         analytics();
+        deskFilters();
+        featuresSheet();
     }
 
     private static void config() {
@@ -120,6 +135,56 @@ public class Example {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseEngineAnalytics")) {
             System.out.println("  " + item.msg.replace("\t\t", "    "));
         }
+    }
+
+    private static void deskFilters() {
+        DeskFilterManager manager = DeskFilterManager.getInstance();
+        // native filters (internal config): values, range, group_checks, group_radios
+        ConfigFilters filters = manager.getFilters(Origin.SHELF, DeskFilterManager.NATIVE_FILTERS);
+        filters.get(0).selectedValues.add("Tolkien");
+        filters.get(0).selectedValues.add("Le Guin");
+        filters.get(1).min = 1950;
+        filters.get(1).max = 1980;
+        filters.get(2).items.get(1).selected = true;
+        filters.get(3).items.get(0).selected = false;
+        filters.get(3).items.get(2).selected = true;
+        // user filters (config.json, shelf screen)
+        manager.getFilters(Origin.SHELF, DeskFilterManager.USER_FILTERS).get(0).items.get(1).selected = true;
+        System.out.println("== Desk filters (shelf)");
+        for (String when : new String[]{"selected", "cleared"}) {
+            for (int from : new int[]{DeskFilterManager.NATIVE_FILTERS, DeskFilterManager.USER_FILTERS}) {
+                ConfigFilters list = manager.getFilters(Origin.SHELF, from);
+                if (when.equals("cleared")) {
+                    manager.clear(list);
+                }
+                manager.setFilters(Origin.SHELF, from, list);
+                List<String> selected = new ArrayList<>();
+                for (ConfigFilter f : manager.getSelectedFilters(Origin.SHELF, from)) {
+                    selected.add(f.name + (f.selectedValues.isEmpty() ? "" : " " + f.selectedValues));
+                }
+                System.out.printf("%-8s %-6s label \"%s\", selected %s%n", when, from == DeskFilterManager.NATIVE_FILTERS ? "native" : "user",
+                        manager.getSelectedStringFromFilters(list), selected);
+            }
+            System.out.printf("%-8s year range %s..%s%n", when, filters.get(1).min, filters.get(1).max);
+        }
+    }
+
+    private static void featuresSheet() {
+        InternalConfig c = ConfigManager.getInstance().getInternalConfig();
+        String line = "%-7s floatingMenu %b, newReaderBars %b, newTOC %b, readerPadding %d, pageChangeAreaSize %d%n";
+        System.out.println("== Features sheet");
+        System.out.printf(line, "before", c.enableFloatingMenu, c.enableNewReaderBars, c.enableNewTOC, c.readerPadding, c.pageChangeAreaSize);
+        // the desk's part: a host activity opens the sheet
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FeaturesBottomSheet sheet = FeaturesBottomSheet.newInstance();
+        sheet.show(host.getSupportFragmentManager(), FeaturesBottomSheet.TAG);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View view = sheet.getView();
+        System.out.println("shown   margins field \"" + ((TextView) view.findViewById(R.id.margins)).getText() + "\"");
+        view.findViewById(R.id.newreaderbars).performClick();
+        view.findViewById(R.id.new_toc).performClick();
+        ((TextView) view.findViewById(R.id.margins)).setText("24");
+        System.out.printf(line, "after", c.enableFloatingMenu, c.enableNewReaderBars, c.enableNewTOC, c.readerPadding, c.pageChangeAreaSize);
     }
 
     private static void print(List<TocItem> items, String indent) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.talmelin.core.analytics.AnalyticsEngineManager;
 import com.talmelin.core.managers.ConfigManager;
 import com.talmelin.core.managers.LocalizationManager;
+import com.talmelin.core.ui.desk.DeskFilterManager;
 import com.talmelin.gtreader.analytics.engines.FirebaseEngineAnalytics;
 
 /**
@@ -19,5 +20,7 @@ public class ReaderApplication extends Application {
         LocalizationManager.getInstance().init(this);
         AnalyticsEngineManager.getInstance().init(this);
         AnalyticsEngineManager.getInstance().registerEngine(new FirebaseEngineAnalytics(this));
+        // the desk's filters, built from the internal and app configs loaded above
+        DeskFilterManager.getInstance();
     }
 }
