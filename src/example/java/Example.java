@@ -1,14 +1,30 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+
+import com.talmelin.core.apis.v2.user.AcceptedCondition;
 import com.talmelin.core.config.v4.app.ConfigApp;
 import com.talmelin.core.config.v4.app.ConfigAppLogin;
+import com.talmelin.core.database.core.IDatabaseUserPreferences;
 import com.talmelin.core.epub.toc.Toc;
 import com.talmelin.core.epub.toc.TocItem;
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.managers.DatabaseManager;
+import com.talmelin.core.managers.TermsAndConditionsManager;
+import com.talmelin.core.managers.UsersManager;
+import com.talmelin.server.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.IntConsumer;
 
 /**
  * Starts the app under Robolectric (the host: its manifest names the app's start) and prints what
@@ -20,6 +36,7 @@ public class Example {
     public void run() {
         config();
         toc();
+        terms();
     }
 
     private static void config() {
@@ -43,6 +60,45 @@ public class Example {
         print(toc.getToc(), "  ");
         System.out.println("landmarks:");
         print(toc.getLandmarks(), "  ");
+    }
+
+    private static void terms() {
+        // the server stand-in plays the app's server; the config's base URL points the API at it
+        AppServer server = new AppServer();
+        ConfigManager.getInstance().getConfigApp().apiBaseUrl = server.getBaseUrl();
+        TermsAndConditionsManager terms = TermsAndConditionsManager.getInstance();
+        IDatabaseUserPreferences store = (IDatabaseUserPreferences) DatabaseManager.getManagerByCategory("UserPreferences");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IntConsumer press = button -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) host.getFragmentManager().findFragmentByTag("NewTCsDialog")).getDialog();
+            System.out.println("dialog \"" + shadowOf(dialog).getTitle() + "\": pressing " + dialog.getButton(button).getText());
+            dialog.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        System.out.println("== Terms and conditions (server stand-in at " + server.getBaseUrl() + ")");
+
+        UsersManager.getInstance().login("ann", "token-ann");
+        System.out.println("ann logged in; newer terms wait: " + terms.hasNewTermsAndConditionsToValidate());
+        terms.displayValidationDialogIfNecessary(host);
+        press.accept(AlertDialog.BUTTON_POSITIVE);
+        // the upload runs on the API's thread; its answer comes back on the main looper
+        for (int i = 0; i < 500 && store.loadAcceptedConditions("ann") == null; i++) {
+            LockSupport.parkNanos(10_000_000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AcceptedCondition stored = store.loadAcceptedConditions("ann");
+        System.out.println("server holds for token-ann: " + server.getAcceptedConditions("token-ann"));
+        System.out.println("store holds for ann:        version " + stored.version + ", " + stored.url + ", accepted " + stored.date);
+        System.out.println("newer terms wait: " + terms.hasNewTermsAndConditionsToValidate());
+
+        UsersManager.getInstance().login("bob", "token-bob");
+        System.out.println("bob logged in; newer terms wait: " + terms.hasNewTermsAndConditionsToValidate());
+        terms.displayValidationDialogIfNecessary(host);
+        press.accept(AlertDialog.BUTTON_NEGATIVE);
+        System.out.println("logged-in user now: " + UsersManager.getInstance().getUserId()
+                + "; server holds for token-bob: " + server.getAcceptedConditions("token-bob"));
+        server.stop();
     }
 
     private static void print(List<TocItem> items, String indent) {

@@ -18,6 +18,10 @@ public class ConfigApp {
     public final ConfigAppThemes theme = new ConfigAppThemes();
     public final ConfigAppFeatures features = new ConfigAppFeatures();
     private ConfigAppTermsAndConditions termsAndConditions;
+    /**
+     * The base URL of the app's server (the v2 API), read by APIServiceV2 at each call.
+     */
+    public String apiBaseUrl;
 
     /**
      * The JSON this config was read from: overrideConfig applies only the keys that it holds.
