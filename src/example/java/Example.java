@@ -199,6 +199,8 @@ public class Example {
         view.findViewById(R.id.new_toc).performClick();
         ((TextView) view.findViewById(R.id.margins)).setText("24");
         System.out.printf(line, "after", c.enableFloatingMenu, c.enableNewReaderBars, c.enableNewTOC, c.readerPadding, c.pageChangeAreaSize);
+    }
+
     private static void terms() {
         // the server stand-in plays the app's server; the config's base URL points the API at it
         AppServer server = new AppServer();
