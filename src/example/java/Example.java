@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,22 +30,28 @@ import com.talmelin.core.config.v4.app.ConfigFilter;
 import com.talmelin.core.config.v4.app.ConfigFilters;
 import com.talmelin.core.database.core.IDatabaseUserPreferences;
 import com.talmelin.core.engines.reader.ReaderEngine;
+import com.talmelin.core.engines.reader.events.AltMediaChangeEvent;
 import com.talmelin.core.epub.toc.Toc;
 import com.talmelin.core.epub.toc.TocItem;
 import com.talmelin.core.events.login.LoginEvent;
 import com.talmelin.core.events.login.LogoutEvent;
+import com.talmelin.core.managers.AccessibilityManager;
 import com.talmelin.core.managers.ConfigManager;
 import com.talmelin.core.managers.ContentManager.Origin;
 import com.talmelin.core.managers.DatabaseManager;
 import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.managers.TermsAndConditionsManager;
 import com.talmelin.core.managers.UsersManager;
+import com.talmelin.core.models.Accessibility;
 import com.talmelin.core.models.book.v2.Book;
+import com.talmelin.core.ui.accessibility.AccessibilityFragmentListener;
 import com.talmelin.core.ui.desk.DeskFilterManager;
 import com.talmelin.core.ui.desk.FeaturesBottomSheet;
+import com.talmelin.core.ui.reader.accessibility.AccessibilityBottomSheet;
 import com.talmelin.core.ui.reader.sidebar.SidebarGenericItemView;
 import com.talmelin.server.AppServer;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +81,7 @@ public class Example {
         deskFilters();
         featuresSheet();
         terms();
+        accessibility();
     }
 
     private static void config() {
@@ -237,6 +246,64 @@ public class Example {
         press.accept(AlertDialog.BUTTON_NEGATIVE);
         System.out.println("logged-in user now: " + UsersManager.getInstance().getUserId()
                 + "; server holds for token-bob: " + server.getAcceptedConditions("token-bob"));
+        server.stop();
+    }
+
+    /**
+     * The reader's part: hosts the accessibility sheet and prints what the sheet tells it.
+     */
+    public static class Reader extends AppCompatActivity implements AccessibilityFragmentListener {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override public int getAccessibilityBackgroundColor() { return 0xFFFAFAFA; }
+        @Override public int getAccessibilityInputsNormalColor() { return 0xFFEEEEEE; }
+        @Override public void onAccessibilityFontSizeChanged(int fontSize) { System.out.println("reader told: font size " + fontSize); }
+        @Override public void onAccessibilityFontChanged(String fontName, Typeface typeface) { System.out.println("reader told: font \"" + fontName + "\""); }
+        @Override public void onAccessibilityContrastChanged(String contrastName) { System.out.println("reader told: contrast " + contrastName); }
+        @Override public void onAccessibilityPageModeChanged(int pageMode) { System.out.println("reader told: page mode " + pageMode); }
+    }
+
+    @Subscribe
+    public void onEvent(AltMediaChangeEvent event) {
+        System.out.println("bus: AltMediaChangeEvent enabled " + event.isEnabled());
+    }
+
+    private void accessibility() {
+        AppServer server = new AppServer();
+        ConfigManager.getInstance().getConfigApp().apiBaseUrl = server.getBaseUrl();
+        UsersManager.getInstance().login("ann", "token-ann");
+        Book book = new Book("b7", "p7", "Moby Dick", Book.BookFormat.GT, Book.BookRendition.FIXED);
+        book.altTextAccessibility = true;
+        book.fontAccessibility = true;
+        ReaderEngine.getInstance().open(book, "share-7", null);
+        EventsManager.getEventBus().register(this);
+        System.out.println("== Accessibility sheet (book \"" + book.getTitle() + "\", sharing id share-7)");
+
+        Reader reader = Robolectric.buildActivity(Reader.class).setup().get();
+        AccessibilityBottomSheet sheet = AccessibilityBottomSheet.newInstance();
+        sheet.show(reader.getSupportFragmentManager(), AccessibilityBottomSheet.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = sheet.requireView();
+        view.findViewById(R.id.accessibility_fontsize_big_view).performClick();
+        Spinner fonts = view.findViewById(R.id.font_spinner);
+        fonts.setSelection(1);
+        fonts.getOnItemSelectedListener().onItemSelected(fonts, null, 1, 1);
+        ((Switch) view.findViewById(R.id.alttext)).setChecked(true);
+        Accessibility stored = AccessibilityManager.getInstance().getBookAccessibility("share-7");
+        System.out.println("AccessibilityManager holds: font size " + stored.getFontSize() + ", font \"" + stored.getFontName()
+                + "\", alt text " + stored.getAltMediaEnabled());
+
+        sheet.dismiss();
+        for (int i = 0; i < 500 && server.getAccessibilities("token-ann").size() == 0; i++) {
+            LockSupport.parkNanos(10_000_000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("sheet closed; server holds for token-ann: " + server.getAccessibilities("token-ann"));
+        EventsManager.getEventBus().unregister(this);
         server.stop();
     }
 

@@ -32,11 +32,13 @@ public class AppServer {
 
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, List<JsonObject>> acceptedConditions = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> accessibilities = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public AppServer() {
         routes.put("GET user", (token, body) -> userInfos(token));
         routes.put("POST user/conditions", this::acceptConditions);
+        routes.put("POST user/accessibility", this::saveAccessibilities);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
@@ -56,6 +58,11 @@ public class AppServer {
         return acceptedConditions.getOrDefault(token, new ArrayList<>());
     }
 
+    /** The books' accessibility settings held for this token, by sharing id. */
+    public JsonObject getAccessibilities(String token) {
+        return accessibilities.getOrDefault(token, new JsonObject());
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -65,6 +72,15 @@ public class AppServer {
         condition.addProperty("date", Instant.now().toString());
         acceptedConditions.computeIfAbsent(token, t -> new ArrayList<>()).add(condition);
         return userInfos(token);
+    }
+
+    /** Keeps each book's settings, replacing those held for its sharing id; answers with all held. */
+    private JsonElement saveAccessibilities(String token, JsonObject byShareId) {
+        JsonObject held = accessibilities.computeIfAbsent(token, t -> new JsonObject());
+        for (Map.Entry<String, JsonElement> entry : byShareId.entrySet()) {
+            held.add(entry.getKey(), entry.getValue());
+        }
+        return held;
     }
 
     /** The user's infos: the accepted terms of the highest version. */

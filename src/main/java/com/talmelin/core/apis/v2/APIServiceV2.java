@@ -4,12 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.talmelin.core.apis.core.APICallback;
 import com.talmelin.core.apis.core.APIError;
 import com.talmelin.core.apis.core.APIResponse;
 import com.talmelin.core.apis.v2.login.APILoginResponseV2;
 import com.talmelin.core.apis.v2.user.AcceptedCondition;
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.models.Accessibility;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,6 +21,7 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,6 +46,13 @@ public class APIServiceV2 {
      */
     public void userInfos(String token, APICallback<APILoginResponseV2> callback) {
         call("GET", "user", token, null, APILoginResponseV2.class, callback);
+    }
+
+    /**
+     * Stores the books' accessibility settings of the user, by sharing id.
+     */
+    public void saveAccessibilities(String token, Map<String, Accessibility> accessibilities, APICallback<JsonElement> callback) {
+        call("POST", "user/accessibility", token, accessibilities, JsonElement.class, callback);
     }
 
     private <T> void call(String method, String path, String token, Object body, Class<T> type, APICallback<T> callback) {

@@ -2,6 +2,7 @@ package com.talmelin.core.config.internal;
 
 import android.content.Context;
 
+import com.talmelin.core.config.accessibility.ConfigAccessibility;
 import com.talmelin.core.config.v3.base.ConfigValue;
 import com.talmelin.core.config.v4.app.ConfigFilters;
 
@@ -20,6 +21,7 @@ public class InternalConfig {
     public boolean onBoardHelperAlwaysVisible;
     public int readerPadding;
     public int pageChangeAreaSize;
+    public ConfigAccessibility accessibility = new ConfigAccessibility();
     public Section shelf = new Section();
     public Section store = new Section();
 

@@ -1,8 +1,7 @@
 package com.talmelin.core.config.v3.base;
 
-import android.graphics.Color;
-
 import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.utils.ColorUtils;
 
 /**
  * A colour written as "rgba(r,g,b,a)" (alpha from 0 to 1), "#rrggbb" / "#aarrggbb", or "@name",
@@ -21,11 +20,6 @@ public class ConfigValueColor extends ConfigValue<String> {
             Object themed = ConfigManager.getInstance().getConfigApp().theme.getTheme().getValueForKey(value.substring(1));
             return themed instanceof ConfigValueColor ? ((ConfigValueColor) themed).getValue() : (Integer) themed;
         }
-        if (value.startsWith("rgba(")) {
-            String[] parts = value.substring(5, value.indexOf(')')).split(",");
-            return Color.argb(Math.round(Float.parseFloat(parts[3].trim()) * 255),
-                    Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()));
-        }
-        return Color.parseColor(value);
+        return ColorUtils.parse(value);
     }
 }

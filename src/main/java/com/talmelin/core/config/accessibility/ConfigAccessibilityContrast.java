@@ -1,0 +1,17 @@
+package com.talmelin.core.config.accessibility;
+
+/**
+ * The colours of a reading contrast ("positive", "sepia", "negative").
+ */
+public class ConfigAccessibilityContrast {
+    private String backgroundColor;
+    private String textColor;
+
+    public String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+}
