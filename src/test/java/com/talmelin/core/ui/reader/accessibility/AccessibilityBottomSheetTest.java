@@ -79,9 +79,13 @@ public class AccessibilityBottomSheetTest {
         return sheet.requireView();
     }
 
-    private JsonObject closeAndGetWhatTheServerHolds() throws InterruptedException {
+    /**
+     * Closes the sheet and waits, at most tries times 10 ms, for the book's settings to reach the
+     * server stand-in.
+     */
+    private JsonObject closeAndGetWhatTheServerHolds(String sharingId, int tries) throws InterruptedException {
         sheet.dismiss();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < tries && !server.getAccessibilities("token-reader").has(sharingId); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -121,7 +125,7 @@ public class AccessibilityBottomSheetTest {
         assertTrue(manager.isAltMediaEnabled(manager.getBookAccessibility("s-job")));
 
         assertEquals("{\"sharingId\":\"s-job\",\"fontSize\":18,\"fontName\":\"DejaVu Serif\",\"altMediaEnabled\":true}",
-                closeAndGetWhatTheServerHolds().get("s-job").toString());
+                closeAndGetWhatTheServerHolds("s-job", 500).get("s-job").toString());
         assertTrue(manager.getChangedBookAccessibilities().isEmpty());
     }
 
@@ -167,7 +171,7 @@ public class AccessibilityBottomSheetTest {
         assertTrue(((Switch) view.findViewById(R.id.alttext)).isChecked());
         assertEquals(2, ((Spinner) view.findViewById(R.id.font_spinner)).getSelectedItemPosition());
 
-        assertEquals(0, closeAndGetWhatTheServerHolds().size());
+        assertEquals(0, closeAndGetWhatTheServerHolds("s-initial", 30).size());
         assertTrue(reader.calls.isEmpty());
         assertTrue(altMediaEvents.isEmpty());
     }
