@@ -80,12 +80,12 @@ public class AccessibilityBottomSheetTest {
     }
 
     /**
-     * Closes the sheet and waits, at most tries times 10 ms, for the book's settings to reach the
-     * server stand-in.
+     * Closes the sheet and waits, at most tries times 10 ms, until the book's settings are known to
+     * have reached the server stand-in.
      */
     private JsonObject closeAndGetWhatTheServerHolds(String sharingId, int tries) throws InterruptedException {
         sheet.dismiss();
-        for (int i = 0; i < tries && !server.getAccessibilities("token-reader").has(sharingId); i++) {
+        for (int i = 0; i < tries && AccessibilityManager.getInstance().getChangedBookAccessibilities().containsKey(sharingId); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
