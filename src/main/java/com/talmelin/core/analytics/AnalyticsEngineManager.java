@@ -80,13 +80,10 @@ public class AnalyticsEngineManager {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean on = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
-                for (IAnalyticsEngine engine : engines.values()) {
-                    if (on) {
-                        engine.onScreenOn();
-                    } else {
-                        engine.onScreenOff();
-                    }
+                if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+                    dispatch(IAnalyticsEngine::onScreenOn);
+                } else {
+                    dispatch(IAnalyticsEngine::onScreenOff);
                 }
             }
         }, filter);
@@ -118,44 +115,32 @@ public class AnalyticsEngineManager {
 
     @Subscribe
     public void onEvent(LoginEvent event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onLogin(event);
-        }
+        dispatch(engine -> engine.onLogin(event));
     }
 
     @Subscribe
     public void onEvent(LogoutEvent event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onLogout(event);
-        }
+        dispatch(engine -> engine.onLogout(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventRegister event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onRegister(event);
-        }
+        dispatch(engine -> engine.onRegister(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventForgotPassword event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onForgotPassword(event);
-        }
+        dispatch(engine -> engine.onForgotPassword(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventLanguageChanged event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onLanguageChanged(event);
-        }
+        dispatch(engine -> engine.onLanguageChanged(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventTermsAccepted event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onTermsAccepted(event);
-        }
+        dispatch(engine -> engine.onTermsAccepted(event));
     }
 
     /**
@@ -171,16 +156,12 @@ public class AnalyticsEngineManager {
             contentId = ((Assignment) event.getContent()).getId();
             contentTitle = ((Assignment) event.getContent()).getTitle();
         }
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onBook(event);
-        }
+        dispatch(engine -> engine.onBook(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventCloseBook event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onCloseBook(event);
-        }
+        dispatch(engine -> engine.onCloseBook(event));
         contentId = null;
         contentTitle = null;
     }
@@ -191,51 +172,53 @@ public class AnalyticsEngineManager {
         pageId = event.pageId;
         pageTitle = event.pageTitle;
         timers.start("page", pageId);
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onOpenPage(event);
-        }
+        dispatch(engine -> engine.onOpenPage(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventClosePage event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onClosePage(event);
-        }
+        dispatch(engine -> engine.onClosePage(event));
         closeCurrentPage();
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventOpenExercise event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onOpenExercise(event);
-        }
+        dispatch(engine -> engine.onOpenExercise(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventCloseExercise event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onCloseExercise(event);
-        }
+        dispatch(engine -> engine.onCloseExercise(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventListen event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onListen(event);
-        }
+        dispatch(engine -> engine.onListen(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventSearch event) {
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onSearch(event);
-        }
+        dispatch(engine -> engine.onSearch(event));
     }
 
     @Subscribe
     public void onEvent(AnalyticsEventUserInput event) {
+        dispatch(engine -> engine.onUserInput(event));
+    }
+
+    /**
+     * What one engine is told.
+     */
+    private interface EngineCall {
+        void on(IAnalyticsEngine engine);
+    }
+
+    /**
+     * Tells every registered engine, in the order they were registered.
+     */
+    private void dispatch(EngineCall call) {
         for (IAnalyticsEngine engine : engines.values()) {
-            engine.onUserInput(event);
+            call.on(engine);
         }
     }
 
@@ -246,9 +229,7 @@ public class AnalyticsEngineManager {
         if (pageId == null) {
             return;
         }
-        for (IAnalyticsEngine engine : engines.values()) {
-            engine.onCloseCurrentPage();
-        }
+        dispatch(engine -> engine.onCloseCurrentPage());
         pageId = null;
         pageTitle = null;
     }
