@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 
 /**
@@ -231,10 +232,7 @@ public class Example {
         terms.displayValidationDialogIfNecessary(host);
         press.accept(AlertDialog.BUTTON_POSITIVE);
         // the upload runs on the API's thread; its answer comes back on the main looper
-        for (int i = 0; i < 500 && store.loadAcceptedConditions("ann") == null; i++) {
-            LockSupport.parkNanos(10_000_000);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMainLooper(() -> store.loadAcceptedConditions("ann") != null);
         AcceptedCondition stored = store.loadAcceptedConditions("ann");
         System.out.println("server holds for token-ann: " + server.getAcceptedConditions("token-ann"));
         System.out.println("store holds for ann:        version " + stored.version + ", " + stored.url + ", accepted " + stored.date);
@@ -298,13 +296,20 @@ public class Example {
                 + "\", alt text " + stored.getAltMediaEnabled());
 
         sheet.dismiss();
-        for (int i = 0; i < 500 && server.getAccessibilities("token-ann").size() == 0; i++) {
-            LockSupport.parkNanos(10_000_000);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMainLooper(() -> server.getAccessibilities("token-ann").size() > 0);
         System.out.println("sheet closed; server holds for token-ann: " + server.getAccessibilities("token-ann"));
         EventsManager.getEventBus().unregister(this);
         server.stop();
+    }
+
+    /**
+     * Runs the main looper until done (a background call has been answered), 5 s at most.
+     */
+    private static void awaitMainLooper(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            LockSupport.parkNanos(10_000_000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void print(List<TocItem> items, String indent) {
