@@ -1,6 +1,7 @@
 package com.talmelin.core.ui.reader.sidebar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -48,5 +49,15 @@ public class SidebarGenericItemViewTest {
         assertEquals(Color.LTGRAY, card.getCardBackgroundColor().getDefaultColor());
         assertEquals(0f, card.getElevation(), 0f);
         assertEquals(0.38f, row.getFileIcon().getAlpha(), 0f);
+
+        // Measured and laid out as a list lays out its rows: exact width, height left open.
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        assertTrue(card.getHeight() > 0);
+        for (View strip : new View[]{selection, row.getArrowSeparator()}) {
+            assertEquals(card.getTop(), strip.getTop());
+            assertEquals(card.getBottom(), strip.getBottom());
+        }
     }
 }
