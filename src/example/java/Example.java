@@ -58,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +132,6 @@ public class Example {
 
     private static void analytics() {
         Book book = new Book("b1", "p-moby", "Moby Dick", Book.BookFormat.EPUB3, Book.BookRendition.REFLOW);
-        ShadowLog.clear();
         EventsManager.getEventBus().post(new LoginEvent(true, "reader-42"));
         EventsManager.getEventBus().post(new AnalyticsEventBook(AnalyticsEventBook.From.shelf, AnalyticsEventBook.Action.opened, book));
         EventsManager.getEventBus().post(new AnalyticsEventSearch(AnalyticsEventSearch.From.reader, "white whale"));
@@ -155,10 +153,6 @@ public class Example {
         }
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         System.out.println("Crashlytics: user \"" + crashlytics.userId + "\", keys " + crashlytics.customKeys);
-        System.out.println("the engine logged:");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseEngineAnalytics")) {
-            System.out.println("  " + item.msg.replace("\t\t", "    "));
-        }
     }
 
     private static void deskFilters() {

@@ -311,6 +311,7 @@ public class FirebaseEngineAnalytics extends AnalyticsEngine implements IAnalyti
             // content type
             params.putString("contentType", contentType);
 
+            mFirebaseAnalytics.logEvent(eventName, params);
             log(eventName, params);
         }
     }

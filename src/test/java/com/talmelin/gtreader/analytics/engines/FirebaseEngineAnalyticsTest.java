@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,15 +44,11 @@ public class FirebaseEngineAnalyticsTest {
         FirebaseCrashlytics.getInstance().customKeys.clear();
     }
 
-    /** Posts the event; returns what the engine logged for it. */
-    private static String post(Object event) {
-        ShadowLog.clear();
+    /** Posts the event; returns how many events Firebase received for it. */
+    private int post(Object event) {
+        int before = sent.size();
         EventsManager.getEventBus().post(event);
-        StringBuilder logged = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseEngineAnalytics")) {
-            logged.append(item.msg.trim()).append('\n');
-        }
-        return logged.toString();
+        return sent.size() - before;
     }
 
     private Bundle last(String name) {
@@ -69,6 +64,8 @@ public class FirebaseEngineAnalyticsTest {
         assertEquals("u7", FirebaseCrashlytics.getInstance().userId);
 
         post(new AnalyticsEventBook(AnalyticsEventBook.From.shelf, AnalyticsEventBook.Action.opened, BOOK));
+        assertEquals("shelf", last("bookOpened").getString("eventOrigin"));
+        assertEquals("p1", FirebaseCrashlytics.getInstance().customKeys.get("contentId"));
         post(new AnalyticsEventSearch(AnalyticsEventSearch.From.reader, "whale"));
         assertEquals("p1", last("searchFromBook").getString("bookId"));
         assertEquals("First Book", last("searchFromBook").getString("bookTitle"));
@@ -88,20 +85,21 @@ public class FirebaseEngineAnalyticsTest {
         ContentManager.getInstance().setAssignments(Collections.singletonList(new Assignment("a1", "Homework", "m1", assigned)));
 
         AnalyticsEventBook succeeded = new AnalyticsEventBook(AnalyticsEventBook.From.unknow, AnalyticsEventBook.Action.downloadSucceeded, BOOK);
-        assertEquals("", post(succeeded));
+        assertEquals(0, post(succeeded));
 
         post(new AnalyticsEventBook(AnalyticsEventBook.From.store, AnalyticsEventBook.Action.downloadStarted, BOOK));
-        String logged = post(succeeded);
-        assertTrue(logged, logged.startsWith("bookDownloadSucceeded\n"));
-        assertTrue(logged, logged.contains("eventOrigin = \"store\""));
-        assertTrue(logged, logged.contains("contentType = \"distribution\""));
-        assertEquals("", post(succeeded));
+        assertEquals(1, post(succeeded));
+        Bundle result = last("bookDownloadSucceeded");
+        assertEquals("store", result.getString("eventOrigin"));
+        assertEquals("p1", result.getString("bookId"));
+        assertEquals("distribution", result.getString("contentType"));
+        assertEquals(0, post(succeeded));
 
         post(new AnalyticsEventBook(AnalyticsEventBook.From.shelf, AnalyticsEventBook.Action.downloadStarted, assigned));
-        logged = post(new AnalyticsEventBook(AnalyticsEventBook.From.unknow, AnalyticsEventBook.Action.downloadFailed, assigned));
-        assertTrue(logged, logged.startsWith("bookDownloadFailed\n"));
-        assertTrue(logged, logged.contains("eventOrigin = \"shelf\""));
-        assertTrue(logged, logged.contains("contentType = \"assignment\""));
+        post(new AnalyticsEventBook(AnalyticsEventBook.From.unknow, AnalyticsEventBook.Action.downloadFailed, assigned));
+        result = last("bookDownloadFailed");
+        assertEquals("shelf", result.getString("eventOrigin"));
+        assertEquals("assignment", result.getString("contentType"));
     }
 
     @Test
