@@ -5,13 +5,8 @@ package com.talmelin.core.config.accessibility;
  */
 public class ConfigAccessibilityContrast {
     private String backgroundColor;
-    private String textColor;
 
     public String getBackgroundColor() {
         return backgroundColor;
-    }
-
-    public String getTextColor() {
-        return textColor;
     }
 }

@@ -7,8 +7,4 @@ public class ConfigValueImage extends ConfigValue<String> {
     public ConfigValueImage(String label, String value) {
         super(label, value);
     }
-
-    public String getValue() {
-        return value;
-    }
 }

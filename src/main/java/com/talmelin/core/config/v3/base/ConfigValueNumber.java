@@ -4,8 +4,4 @@ public class ConfigValueNumber extends ConfigValue<Number> {
     public ConfigValueNumber(String label, Number value) {
         super(label, value);
     }
-
-    public int getValue() {
-        return value == null ? 0 : value.intValue();
-    }
 }

@@ -4,8 +4,4 @@ public class ConfigValueString extends ConfigValue<String> {
     public ConfigValueString(String label, String value) {
         super(label, value);
     }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -6,8 +6,7 @@ package com.talmelin.core.models.book.v2;
 public class Book {
     public enum BookFormat {
         GT,
-        EPUB3,
-        PDF
+        EPUB3
     }
 
     public enum BookRendition {
