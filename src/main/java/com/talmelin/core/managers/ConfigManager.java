@@ -69,6 +69,10 @@ public class ConfigManager {
     public ConfigApp loadConfigApp() {
         configApp = ConfigApp.loadFromAsset(context, "config.json");
 
+        if (configApp == null) {
+            return null;
+        }
+
         // The reader screen is forced on whatever config.json says.
         configApp.screens.reader.enabled = true;
 

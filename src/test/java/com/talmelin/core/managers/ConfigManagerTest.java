@@ -3,10 +3,14 @@ package com.talmelin.core.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Color;
-
 
 import com.talmelin.core.config.v4.app.ConfigApp;
 import com.talmelin.core.config.v4.app.ConfigAppLogin;
@@ -45,6 +49,20 @@ public class ConfigManagerTest {
         assertTrue(login.sso.get(0)._default);
         // no default_config_book.json in the app's assets: the bundled core/config one is used
         assertEquals(Color.rgb(245, 245, 245), manager.getDefaultConfigBook().sidebar.background_color.getValue());
+    }
+
+    @Test
+    public void withoutItsConfigAssetsTheInitFailsInsteadOfCrashing() {
+        // only the framework's assets: none of this app's configs
+        Context noConfigs = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        ConfigManager manager = ConfigManager.getInstance();
+        assertFalse(manager.init(noConfigs));
+        assertNull(manager.loadConfigApp());
     }
 
     @Test
