@@ -117,7 +117,7 @@ public class DeskFilterManager {
 
         initOrigin(ContentManager.Origin.STORE,
                 ConfigManager.getInstance().getInternalConfig().store.filters.clone(),
-                ConfigManager.getInstance().getConfigApp().screens.shelf.getFilters().clone());
+                ConfigManager.getInstance().getConfigApp().screens.store.getFilters().clone());
 
     }
 
@@ -251,7 +251,7 @@ public class DeskFilterManager {
                 case "group_checks":
                     for (ConfigFilter i : f.items) {
                         if (i.selected) {
-                            if (f.type.equals("AND")) {
+                            if (f.operator.equals("AND")) {
                                 result.add(i);
                             } else {
                                 // Otherwise the group itself is added once and its remaining items

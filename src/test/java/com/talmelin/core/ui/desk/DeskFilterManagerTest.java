@@ -66,7 +66,7 @@ public class DeskFilterManagerTest {
     }
 
     @Test
-    public void aCheckGroupIsSelectedOnceForAllItsCheckedItems() {
+    public void aCheckGroupIsSelectedOnceOrItemByItemWhenItsOperatorIsAnd() {
         ConfigFilters filters = ConfigManager.getInstance().getInternalConfig().shelf.filters.clone();
         ConfigFilter format = filters.get(2);
         format.items.get(0).selected = true;
@@ -76,14 +76,18 @@ public class DeskFilterManagerTest {
         manager.getSelectedFromFilters(result, filters);
         assertEquals(Collections.singletonList(format), result);
         assertEquals("EPUB, PDF, All", manager.getSelectedStringFromFilters(filters));
+
+        format.operator = "AND";
+        manager.getSelectedFromFilters(result, filters);
+        assertEquals(format.items, result);
     }
 
     @Test
-    public void eachOriginSelectsInItsOwnCopyOfTheUserFilters() {
+    public void eachOriginSelectsInItsOwnUserFilters() {
         ConfigFilters shelf = manager.getFilters(SHELF, USER_FILTERS);
         ConfigFilters store = manager.getFilters(STORE, USER_FILTERS);
-        // both come from the app config's shelf screen
-        assertEquals(2, store.size());
+        // the app config's store screen has one filter, its shelf screen two
+        assertEquals(1, store.size());
 
         shelf.get(0).items.get(0).selected = true;
         shelf.get(1).selectedValues.add("exam");
@@ -91,8 +95,7 @@ public class DeskFilterManagerTest {
 
         assertEquals(Arrays.asList(shelf.get(0), shelf.get(1)), manager.getSelectedFilters(SHELF, USER_FILTERS));
         assertEquals("Mathematics, exam", manager.getSelectedStringFromFilters(shelf));
-        assertFalse(store.get(0).items.get(0).selected);
-        assertTrue(store.get(1).selectedValues.isEmpty());
+        assertTrue(store.get(0).selectedValues.isEmpty());
         assertTrue(manager.getSelectedFilters(STORE, USER_FILTERS).isEmpty());
     }
 }
