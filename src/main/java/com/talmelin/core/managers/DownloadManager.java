@@ -54,7 +54,7 @@ public class DownloadManager {
     /**
      * Book ids whose download was cancelled. While marked, progress is not published and any
      * queued, waiting or started download with that tag is cancelled. An entry stays until Fetch
-     * reports a removal for that tag.
+     * reports a removal for that tag, or until the book is enqueued again.
      */
     private final HashMap<String, Boolean> cancelledTags = new HashMap<>();
     private Fetch fetch;
@@ -547,8 +547,9 @@ public class DownloadManager {
             return false;
         }
 
-        // Clears only the book's own cancel flag. The cancelledTags entry is left as it is.
+        // A new request starts uncancelled, even when an earlier cancel left its mark unremoved.
         book.setDownloadCanceled(false);
+        cancelledTags.remove(book.getId());
 
         // The API id and a random UUID are joined with no separator, for example "/tmp/12"
         // followed by the UUID, so every attempt gets its own file.

@@ -73,8 +73,8 @@ public class StoreManager
     private final String storeKey = "store";
     private boolean storeEnabled = false;
 
-    private LoadState shelfState = LoadState.NothingToDo;
-    private LoadState storeState = LoadState.NothingToDo;
+    private volatile LoadState shelfState = LoadState.NothingToDo;
+    private volatile LoadState storeState = LoadState.NothingToDo;
     private APIStoreResponseV2 shelfResponse;
     private APIStoreResponseV2 storeResponse;
     private boolean updatingContents = false;
@@ -212,10 +212,11 @@ public class StoreManager
             shelfResponse = gson.fromJson(shelfJson, APIStoreResponseV2.class);
             shelfState = LoadState.NothingToDo;
 
-            // With the store disabled, storeState was never set to ToLoad, so clearing shelfState
-            // alone is enough to make the manager idle.
+            // With the store disabled or no cached store, there is no store to restore, so
+            // storeState is cleared along with shelfState.
             if (!storeEnabled || storeJson == null)
             {
+                storeState = LoadState.NothingToDo;
                 publishContents(true);
             }
             else
@@ -298,6 +299,9 @@ public class StoreManager
                                 fetchStoreWithToken(token.isEmpty() ? null : token);
                             }
                         });
+            } else {
+                storeState = LoadState.NothingToDo;
+                publishContents(false);
             }
         }, 0);
     }
@@ -338,7 +342,7 @@ public class StoreManager
      * Publishes only when both shelf and store are idle, so whichever request finishes last does
      * the publishing. updatingContents keeps a nested call from publishing twice.
      */
-    private void publishContents(boolean onlyIfDataChanged) {
+    private synchronized void publishContents(boolean onlyIfDataChanged) {
         if (isIdle() && !updatingContents) {
             updatingContents = true;
 

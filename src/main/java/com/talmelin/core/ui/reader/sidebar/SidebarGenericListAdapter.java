@@ -104,6 +104,8 @@ public class SidebarGenericListAdapter extends MultiLevelListAdapter {
 
         if (item.getThumbnailPath() == null) {
             wrapper.getThumbnailView().setVisibility(View.GONE);
+        } else {
+            wrapper.getThumbnailView().setVisibility(View.VISIBLE);
         }
 
         // Only expandable top-level rows that are not pages get the separator and a bold title.
@@ -147,9 +149,9 @@ public class SidebarGenericListAdapter extends MultiLevelListAdapter {
         ConfigBookSidebarLevel level = null;
 
         Integer itemLevel = item.getLevel();
-        // A top-level row that cannot expand uses the style of level 1, not level 0. Levels past
-        // the end of the configured list fall back to level 0.
-        if (itemLevel == 0 && !itemInfo.isExpandable()) {
+        // A top-level row that cannot expand uses the style of level 1, not level 0, when there is
+        // one. Levels past the end of the configured list fall back to level 0.
+        if (itemLevel == 0 && !itemInfo.isExpandable() && levels.size() > 1) {
             level = levels.get(1);
         } else if (itemLevel < levels.size()) {
             level = levels.get(itemLevel);
