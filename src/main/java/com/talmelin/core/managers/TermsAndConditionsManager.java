@@ -67,13 +67,14 @@ public class TermsAndConditionsManager {
                     }
 
                     // Runs only after the upload succeeds, and stores the local copy whether or
-                    // not the server's record matched; on error nothing is persisted, though the
-                    // in-memory value was already replaced.
+                    // not the server's record matched; on error nothing is persisted, and the
+                    // in-memory value goes back to the stored one.
                     TermsAndConditionsManager.this.saveAcceptedConditions(TermsAndConditionsManager.this.acceptedCondition);
                 }
 
                 @Override
                 public void onError(APIError error) {
+                    TermsAndConditionsManager.this.loadAcceptedConditions();
                 }
             });
         }

@@ -50,11 +50,11 @@ public class Toc {
         Document document = XmlUtils.createDocument(content);
 
         try {
-            // If there is no head element, item(0) is null and this call throws. The catch below
-            // then leaves both the title and every section unset.
-            NodeList titleList = ((Element) document.getDocumentElement().getElementsByTagName("head").item(0)).getElementsByTagName("title");
+            // Without a head element the title stays unset, and the navs are still read.
+            Element head = (Element) document.getDocumentElement().getElementsByTagName("head").item(0);
+            NodeList titleList = head == null ? null : head.getElementsByTagName("title");
 
-            if (titleList.getLength() > 0) {
+            if (titleList != null && titleList.getLength() > 0) {
                 title = titleList.item(0).getTextContent();
             }
 

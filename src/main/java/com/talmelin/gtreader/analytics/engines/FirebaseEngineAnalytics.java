@@ -319,7 +319,7 @@ public class FirebaseEngineAnalytics extends AnalyticsEngine implements IAnalyti
     @Override
     public void onCloseBook(AnalyticsEventCloseBook closeBook)
     {
-        FirebaseCrashlytics.getInstance().setCustomKey("bookId", "");
+        FirebaseCrashlytics.getInstance().setCustomKey("contentId", "");
     }
 
     @Override

@@ -60,10 +60,10 @@ public class TocTest {
     }
 
     @Test
-    public void aDocumentWithoutHeadGivesNothing() {
+    public void aDocumentWithoutHeadGivesItsNavsWithoutTitle() {
         Toc toc = new Toc("<html><body><nav epub:type=\"toc\"><ol><li><a href=\"a.xhtml\">A</a></li></ol></nav></body></html>");
 
         assertEquals("", toc.getTitle());
-        assertNull(toc.getToc());
+        assertEquals("A", toc.getToc().get(0).getTitle());
     }
 }

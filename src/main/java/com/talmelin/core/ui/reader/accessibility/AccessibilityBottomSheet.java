@@ -410,7 +410,7 @@ public class AccessibilityBottomSheet extends BottomSheetDialogFragment
 		}
 		else
 		{
-			fontSeekBar.setProgress(fontSizeMax / 2);
+			fontSeekBar.setProgress(fontSeekBar.getMax() / 2);
 		}
 
 		// Attached after the initial progress is set, so loading the current size does not count
