@@ -275,15 +275,13 @@ public class DownloadManager {
     public boolean pauseDownload(String bookId) {
         Integer downloadId = this.downloadIds.get(bookId);
 
-        boolean res = false;
-
         if (downloadId != null) {
             fetch.pause(downloadId);
         }
 
         EventsManager.getInstance().publishDownloadPauseEvent(bookId);
 
-        return res;
+        return false;
     }
 
     /**
@@ -292,15 +290,13 @@ public class DownloadManager {
     public boolean resumeDownload(String bookId) {
         Integer downloadId = this.downloadIds.get(bookId);
 
-        boolean res = false;
-
         if (downloadId != null) {
             fetch.resume(downloadId);
         }
 
         EventsManager.getInstance().publishDownloadResumeEvent(bookId);
 
-        return res;
+        return false;
     }
 
 

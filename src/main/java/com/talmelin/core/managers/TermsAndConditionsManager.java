@@ -41,7 +41,7 @@ public class TermsAndConditionsManager {
     public void acceptConditions(AcceptedCondition acceptedCondition) {
         // Only a strictly higher version replaces the held one and triggers an upload;
         // re-accepting the same or an older version does nothing.
-        if (this.acceptedCondition == null || (acceptedCondition.version).intValue() > (this.acceptedCondition.version).intValue()) {
+        if (this.acceptedCondition == null || acceptedCondition.version > this.acceptedCondition.version) {
             this.acceptedCondition = acceptedCondition;
 
             uploadAcceptedConditions();
@@ -100,7 +100,7 @@ public class TermsAndConditionsManager {
             if (accepted) {
                 ConfigAppTermsAndConditions termsAndConditions = ConfigManager.getInstance().getConfigApp().getTermsAndConditions();
                 acceptConditions(new AcceptedCondition(termsAndConditions.version, termsAndConditions.url));
-                EventsManager.getEventBus().post(new AnalyticsEventTermsAccepted((termsAndConditions.version)));
+                EventsManager.getEventBus().post(new AnalyticsEventTermsAccepted(termsAndConditions.version));
             } else {
                 Utils.logout(TermsAndConditionsManager.this.activity);
             }

@@ -67,8 +67,6 @@ public class Toc {
                 // stored under the key "".
                 String type = element.getAttribute("epub:type");
 
-                String id = element.getAttribute("id");
-
                 ArrayList<TocItem> items = parseItems(element, true, null);
 
                 sections.put(type, items);

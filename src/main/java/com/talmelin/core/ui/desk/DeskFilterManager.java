@@ -163,9 +163,7 @@ public class DeskFilterManager {
      */
     @Deprecated
     public ConfigFilters getConfigFilters(ContentManager.Origin origin) {
-        @SuppressWarnings("ConstantConditions")
-        ConfigFilters result = filtersByOrigin.get(origin.ordinal()).get(USER_FILTERS);
-        return result;
+        return filtersByOrigin.get(origin.ordinal()).get(USER_FILTERS);
     }
 
     /**
@@ -177,8 +175,7 @@ public class DeskFilterManager {
      */
     public ConfigFilters getFilters(ContentManager.Origin origin, int filterOrigin) {
         // filterOrigin must be NATIVE_FILTERS or USER_FILTERS; any other value returns null.
-        ConfigFilters result = filtersByOrigin.get(origin.ordinal()).get(filterOrigin);
-        return result;
+        return filtersByOrigin.get(origin.ordinal()).get(filterOrigin);
     }
 
     public String getSearchText() {

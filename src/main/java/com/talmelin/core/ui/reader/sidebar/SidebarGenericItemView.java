@@ -47,17 +47,17 @@ public class SidebarGenericItemView extends RelativeLayout {
      */
     private void initViews() {
         inflate(getContext(), R.layout.sidebar_generic_cell, this);
-        cellLayout = (RelativeLayout) findViewById(R.id.sidebar_cell_layout);
-        itemSelection = (FrameLayout) findViewById(R.id.item_selection);
-        itemMarger = (FrameLayout) findViewById(R.id.item_marger);
-        arrowSeparator = (FrameLayout) findViewById(R.id.arrow_separator);
+        cellLayout = findViewById(R.id.sidebar_cell_layout);
+        itemSelection = findViewById(R.id.item_selection);
+        itemMarger = findViewById(R.id.item_marger);
+        arrowSeparator = findViewById(R.id.arrow_separator);
 
-        cardView = (CardView) findViewById(R.id.item_cardview);
+        cardView = findViewById(R.id.item_cardview);
 
-        titleView = (TextView) findViewById(R.id.sidebar_cell_text_view);
-        thumbnailView = (ImageView) findViewById(R.id.sidebar_cell_image_view);
-        arrowView = (ImageView) findViewById(R.id.sidebar_cell_arrow_view);
-        fileIcon = (ImageView) findViewById(R.id.ic_file);
+        titleView = findViewById(R.id.sidebar_cell_text_view);
+        thumbnailView = findViewById(R.id.sidebar_cell_image_view);
+        arrowView = findViewById(R.id.sidebar_cell_arrow_view);
+        fileIcon = findViewById(R.id.ic_file);
     }
 
     /**
