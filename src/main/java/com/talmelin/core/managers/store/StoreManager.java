@@ -230,8 +230,8 @@ public class StoreManager
     private void fetchShelf() {
         // A Handler created here is bound to the calling thread's Looper, so that thread must have
         // one. The delay of 0 runs the request after the current call returns.
-        final Handler handler1 = new Handler();
-        handler1.postDelayed(() -> {
+        final Handler handler = new Handler();
+        handler.postDelayed(() -> {
             // The state becomes Loading only when the posted task actually runs. Until then it
             // stays ToLoad.
             shelfState = LoadState.Loading;
@@ -560,8 +560,7 @@ public class StoreManager
         EventsManager.getEventBus().post(new ShelfStoreLoadingEvent(LoadingState.LOADING_ERROR));
         if (error instanceof APIRetrofitErrorV2)
         {
-            final APIRetrofitErrorV2 errorV2 = (APIRetrofitErrorV2) error;
-            APIServiceV2.onError(errorV2);
+            APIServiceV2.onError((APIRetrofitErrorV2) error);
         }
     }
 
@@ -573,8 +572,7 @@ public class StoreManager
         EventsManager.getEventBus().post(new ShelfStoreLoadingEvent(LoadingState.LOADING_ERROR));
         if (error instanceof APIRetrofitErrorV2)
         {
-            final APIRetrofitErrorV2 errorV2 = (APIRetrofitErrorV2) error;
-            APIServiceV2.onError(errorV2);
+            APIServiceV2.onError((APIRetrofitErrorV2) error);
         }
     }
 }

@@ -78,9 +78,9 @@ public class FeaturesBottomSheet extends BottomSheetDialogFragment {
         marginsText.addTextChangedListener(new TextWatcher() {
             @Override public void     beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void     onTextChanged(CharSequence s, int start, int before, int count) {
-                int  rp;
-                try  { rp = Integer.parseInt(s.toString()); } catch (NumberFormatException e) { rp = 0; }
-                ConfigManager.getInstance().getInternalConfig().readerPadding = rp;
+                int  readerPadding;
+                try  { readerPadding = Integer.parseInt(s.toString()); } catch (NumberFormatException e) { readerPadding = 0; }
+                ConfigManager.getInstance().getInternalConfig().readerPadding = readerPadding;
             }
             @Override public void     afterTextChanged(Editable s) {}
         });
@@ -90,10 +90,10 @@ public class FeaturesBottomSheet extends BottomSheetDialogFragment {
 
             @Override public void     beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void     onTextChanged(CharSequence s, int start, int before, int count) {
-                int  pcas;
+                int  pageChangeAreaSize;
                 // Same rule as the margins field: text that does not parse is stored as 0.
-                try  { pcas = Integer.parseInt(s.toString()); } catch (NumberFormatException e) { pcas = 0; }
-                ConfigManager.getInstance().getInternalConfig().pageChangeAreaSize = pcas;
+                try  { pageChangeAreaSize = Integer.parseInt(s.toString()); } catch (NumberFormatException e) { pageChangeAreaSize = 0; }
+                ConfigManager.getInstance().getInternalConfig().pageChangeAreaSize = pageChangeAreaSize;
             }
             @Override public void     afterTextChanged(Editable s) {}
         });

@@ -92,15 +92,15 @@ public class ConfigAppTheme {
                 // Needed because getDeclaredField also finds private fields.
                 field.setAccessible(true);
                 return (T) field.get(this);
-            } catch (NoSuchFieldException _ex) {
+            } catch (NoSuchFieldException e) {
                 // Not declared in this class, so try the parent. The loop stops after Object,
                 // whose superclass is null.
                 clazz = clazz.getSuperclass();
                 continue;
-            } catch (Exception _ex) {
+            } catch (Exception e) {
                 // Only a missing field moves on to the parent; any access failure is rethrown
                 // unchecked.
-                throw new IllegalStateException(_ex);
+                throw new IllegalStateException(e);
             }
         }
         return null;

@@ -87,10 +87,10 @@ public class SidebarGenericListAdapter extends MultiLevelListAdapter {
         wrapper.getTitleView().setText(HtmlUtils.fromHtml(name));
 
         /** title view margin **/
-        int stepPadding2 = Utils.dpToPx(getContext(), 12); /** pad between levels**/
+        int stepPadding = Utils.dpToPx(getContext(), 12); /** pad between levels**/
 
         /** get widget level padding **/
-        int textRightPadding = item.getLevel() * stepPadding2;
+        int textRightPadding = item.getLevel() * stepPadding;
 
 
         // The right margin grows 12 dp per level. For example, level 2 gives 24 dp.
@@ -136,8 +136,7 @@ public class SidebarGenericListAdapter extends MultiLevelListAdapter {
 
         /** if item is expandable but can't be expanded **/
         if (itemInfo.isExpandable() && item.getContent().isPage()){
-            String nameDup = item.getName();
-            wrapper.getTitleView().setText(HtmlUtils.fromHtml(nameDup));
+            wrapper.getTitleView().setText(HtmlUtils.fromHtml(item.getName()));
         }
 
         /** hide item file item icon if i'm a link**/

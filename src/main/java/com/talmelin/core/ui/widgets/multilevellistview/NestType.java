@@ -6,8 +6,8 @@ public enum NestType {
 
     private int value;
 
-    NestType(int i) {
-        this.value = i;
+    NestType(int value) {
+        this.value = value;
     }
 
     /**
