@@ -68,7 +68,7 @@ import java.util.function.IntConsumer;
 
 /**
  * Starts the app under Robolectric (the host: its manifest names the app's start) and prints what
- * each job computes. Run with: mvn -B -Pexample test
+ * each part of the library computes. Run with: mvn -B -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {

@@ -108,7 +108,7 @@ public class AccessibilityBottomSheetTest {
     @Test
     public void changesAreStoredReportedAndSynchronizedOnClose() throws InterruptedException {
         EventsManager.getEventBus().register(this);
-        View view = open(Book.BookFormat.GT, Book.BookRendition.FIXED, true, true, "s-job");
+        View view = open(Book.BookFormat.GT, Book.BookRendition.FIXED, true, true, "s-gt");
         SeekBar bar = view.findViewById(R.id.seekBar);
         assertEquals(16 - 12, bar.getProgress());
 
@@ -120,12 +120,12 @@ public class AccessibilityBottomSheetTest {
         assertEquals("[size 18, font DejaVu Serif]", reader.calls.toString());
         assertEquals("[true]", altMediaEvents.toString());
         AccessibilityManager manager = AccessibilityManager.getInstance();
-        assertEquals(18, manager.getFontSize(manager.getBookAccessibility("s-job")));
-        assertEquals("DejaVu Serif", manager.getFontName(manager.getBookAccessibility("s-job")));
-        assertTrue(manager.isAltMediaEnabled(manager.getBookAccessibility("s-job")));
+        assertEquals(18, manager.getFontSize(manager.getBookAccessibility("s-gt")));
+        assertEquals("DejaVu Serif", manager.getFontName(manager.getBookAccessibility("s-gt")));
+        assertTrue(manager.isAltMediaEnabled(manager.getBookAccessibility("s-gt")));
 
-        assertEquals("{\"sharingId\":\"s-job\",\"fontSize\":18,\"fontName\":\"DejaVu Serif\",\"altMediaEnabled\":true}",
-                closeAndGetWhatTheServerHolds("s-job", 500).get("s-job").toString());
+        assertEquals("{\"sharingId\":\"s-gt\",\"fontSize\":18,\"fontName\":\"DejaVu Serif\",\"altMediaEnabled\":true}",
+                closeAndGetWhatTheServerHolds("s-gt", 500).get("s-gt").toString());
         assertTrue(manager.getChangedBookAccessibilities().isEmpty());
     }
 
